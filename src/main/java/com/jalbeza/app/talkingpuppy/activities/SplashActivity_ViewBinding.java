@@ -1,0 +1,37 @@
+package com.jalbeza.app.talkingpuppy.activities;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.jalbeza.app.talkingpuppy.R;
+
+/**
+ * ButterKnife binder for SplashActivity. The lookup is required, so a missing or differently typed
+ * splash_layout throws during binding.
+ */
+public class SplashActivity_ViewBinding implements Unbinder {
+  private SplashActivity target;
+
+  public SplashActivity_ViewBinding(SplashActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  public SplashActivity_ViewBinding(SplashActivity target, View source) {
+    this.target = target;
+
+    target.splash_layout = Utils.findRequiredViewAsType(source, R.id.splash_layout, "field 'splash_layout'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    SplashActivity target = this.target;
+    // Each binder unbinds once; a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.splash_layout = null;
+  }
+}
