@@ -13,10 +13,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.n_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.camocode.android.ads.AdsManager;
 import com.camocode.android.event_grabber.EventGrabber;
 import com.jalbeza.app.talkingpuppy.Const;
@@ -208,21 +208,21 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
         Log.d("Billing", "Billing setup finish");
         billingManager.querySkuDetailsAsync("inapp",
                 Arrays.asList(IAB_Items),
-                new n_2() {
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(g
-                                                             billingResult, List<l_2> skuDetailsList) {
-                        Log.d("Billing", "Response code: " + billingResult.a());
+                    public void onSkuDetailsResponse(BillingResult
+                                                             billingResult, List<SkuDetails> skuDetailsList) {
+                        Log.d("Billing", "Response code: " + billingResult.getResponseCode());
                         if (skuDetailsList != null) {
-                            for (l_2 skuDetails : skuDetailsList) {
-                                Log.d("Billing", "skuDetails: sku: " + skuDetails.b() + "price: " + skuDetails.a() + "");
-                                billingManager.getSkuDetailsMap().put(skuDetails.b(), skuDetails);
-                                if (skuDetails.b().contains(Const.SKU_full)) {
-                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_full_price, skuDetails.a());
-                                } else if (skuDetails.b().contains(Const.SKU_noAds_10)) {
-                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_noads_price, skuDetails.a());
-                                } else if (skuDetails.b().contains(Const.SKU_fullNoAds)) {
-                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_fullnoads_price, skuDetails.a());
+                            for (SkuDetails skuDetails : skuDetailsList) {
+                                Log.d("Billing", "skuDetails: sku: " + skuDetails.getSku() + "price: " + skuDetails.getPrice() + "");
+                                billingManager.getSkuDetailsMap().put(skuDetails.getSku(), skuDetails);
+                                if (skuDetails.getSku().contains(Const.SKU_full)) {
+                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_full_price, skuDetails.getPrice());
+                                } else if (skuDetails.getSku().contains(Const.SKU_noAds_10)) {
+                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_noads_price, skuDetails.getPrice());
+                                } else if (skuDetails.getSku().contains(Const.SKU_fullNoAds)) {
+                                    Preferences.putString(BaseActivity.this, Preferences.Keys.SKU_fullnoads_price, skuDetails.getPrice());
                                 }
                             }
                         }
@@ -232,19 +232,19 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
     }
 
     @Override
-    public void onQueryInventoryCompleted(int response, List<j_2> inventory) {
+    public void onQueryInventoryCompleted(int response, List<Purchase> inventory) {
         Log.d("Billing", "onQueryInventoryCompleted. resultCode: " + response);
 
-        for (j_2 purchase : inventory) {
-            Log.d("Billing", "purchase owned: " + purchase.d());
+        for (Purchase purchase : inventory) {
+            Log.d("Billing", "purchase owned: " + purchase.getSku());
 
-            if (purchase.d().contains(Const.SKU_full) && !Preferences.getBoolean(BaseActivity.this, "full_is_bought", false)) {
+            if (purchase.getSku().contains(Const.SKU_full) && !Preferences.getBoolean(BaseActivity.this, "full_is_bought", false)) {
 
                 Preferences.putBoolean(BaseActivity.this, "full_is_bought", true);
                 Toast.makeText(this, "full activated!", Toast.LENGTH_LONG).show();
             }
 
-            if (purchase.d().contains(Const.SKU_noAds_10) && !Preferences.getBoolean(BaseActivity.this, Preferences.Keys.Premium, false)) {
+            if (purchase.getSku().contains(Const.SKU_noAds_10) && !Preferences.getBoolean(BaseActivity.this, Preferences.Keys.Premium, false)) {
 
                 Preferences.putBoolean(BaseActivity.this, Preferences.Keys.Premium, true);
                 adsManager.savePremium(BaseActivity.this, true);
@@ -254,7 +254,7 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
                 Toast.makeText(this, "no ads activated!", Toast.LENGTH_LONG).show();
             }
 
-            if (purchase.d().contains(Const.SKU_fullNoAds) && !Preferences.getBoolean(BaseActivity.this, Preferences.Keys.Premium, false)) {
+            if (purchase.getSku().contains(Const.SKU_fullNoAds) && !Preferences.getBoolean(BaseActivity.this, Preferences.Keys.Premium, false)) {
 
                 Preferences.putBoolean(BaseActivity.this, Preferences.Keys.Premium, true);
                 Preferences.putBoolean(BaseActivity.this, "full_is_bought", true);
@@ -265,18 +265,18 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
                 Toast.makeText(this, "full and no ads activated!", Toast.LENGTH_LONG).show();
             }
 
-            if (!purchase.e()) {
+            if (!purchase.isAcknowledged()) {
                 billingManager.acknowledgePurchase(purchase);
             }
         }
     }
 
     @Override
-    public void onPurchasesUpdated(List<j_2> purchases, int resultCode) {
+    public void onPurchasesUpdated(List<Purchase> purchases, int resultCode) {
         if (purchases != null) {
-            for (j_2 purchase : purchases) {
-                Log.d("Billing", "onPurchasesUpdated: " + purchase.d());
-                String purchaseItem = purchase.d();
+            for (Purchase purchase : purchases) {
+                Log.d("Billing", "onPurchasesUpdated: " + purchase.getSku());
+                String purchaseItem = purchase.getSku();
 
                 if (purchaseItem.contains(Const.SKU_full)) {
                     if (!Preferences.getBoolean(BaseActivity.this, "full_is_bought", false)) {
@@ -332,7 +332,7 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
                         Toast.makeText(this, "full and no ads activated!", Toast.LENGTH_LONG).show();
                     }
                 }
-                if (!purchase.e()) {
+                if (!purchase.isAcknowledged()) {
                     billingManager.acknowledgePurchase(purchase);
                 }
             }
@@ -340,9 +340,9 @@ public abstract class BaseActivity extends Activity implements Const, BillingMan
     }
 
     @Override
-    public void onConsumeFinished(j_2 purchase, g result) {
-        Log.d("Billing", "onConsumeFinished. Purchase: " + purchase.toString() + "; result: " + result.a());
-        result.a();
+    public void onConsumeFinished(Purchase purchase, BillingResult result) {
+        Log.d("Billing", "onConsumeFinished. Purchase: " + purchase.toString() + "; result: " + result.getResponseCode());
+        result.getResponseCode();
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.jalbeza.app.talkingpuppy.helpers.Preferences;
 import com.jalbeza.app.talkingpuppy.notifications.NotificationsBrodcastReceiver;
 import com.jalbeza.app.talkingpuppy.tools.Analytics;
 
-import h.h.e.a;
+import androidx.core.content.ContextCompat;
 
 /**
  * Start screen: starts the video screen, the live wallpaper, the app list, sharing and the no-ads
@@ -62,7 +62,7 @@ public class LauncherActivity extends BaseActivity {
      */
     private void accessPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 String[] permissionRequested = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 // 1921 has to match the case in onRequestPermissionsResult, or a grant never opens

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.jalbeza.app.talkingpuppy.R;
 import com.jalbeza.app.talkingpuppy.activities.SplashActivity;
@@ -54,19 +54,19 @@ public class NotificationService extends IntentService {
         editor.commit();
 				
 		PendingIntent notificationIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getBaseContext(), SplashActivity.class), 0);
-		i_2.e notificationBuilder = new i_2.e(getBaseContext());
-		notificationBuilder.u(R.drawable.ic_launcher);
-		notificationBuilder.k(getString(R.string.app_name));
-		notificationBuilder.j("" + textMessage);
-		notificationBuilder.i(notificationIntent);
-		notificationBuilder.l(1);
-		notificationBuilder.f(true);
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getBaseContext());
+		notificationBuilder.setSmallIcon(R.drawable.ic_launcher);
+		notificationBuilder.setContentTitle(getString(R.string.app_name));
+		notificationBuilder.setContentText("" + textMessage);
+		notificationBuilder.setContentIntent(notificationIntent);
+		notificationBuilder.setDefaults(1);
+		notificationBuilder.setAutoCancel(true);
 		
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext()
 		.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// The fixed id 1 replaces any earlier notification instead of adding another.
-		notificationManager.notify(1, notificationBuilder.b());
+		notificationManager.notify(1, notificationBuilder.build());
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AlertDialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -52,7 +52,7 @@ import com.jalnetor.game.mini_games.cross_stitch.PlayScreen;
 import com.jalnetor.game.mini_games.puzzle_animals.actors.IconActor;
 import com.jalnetor.game.screen.Screen;
 
-import h.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,7 +62,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import org.greenrobot.eventbus.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts one libgdx mini game chosen by the GAME_TYPE intent extra and overlays an optional AdMob
@@ -130,7 +131,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        org.greenrobot.eventbus.c.c().o(this);
+        EventBus.getDefault().register(this);
 
         adsManager = new AdsManager(this);
         mIsPremium = Preferences.getBoolean(AndroidLauncher.this, Preferences.Keys.Premium, false);
@@ -335,7 +336,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     //    ==============================================
 //    ORIENTATION SETTINGS
 //    ==============================================
-    @l_2
+    @Subscribe
     public void changeScreenOrientation(ChangeScreenOrientationEvent event) {
         // The event's value goes straight to setRequestedOrientation, so it must be one of the
         // ActivityInfo.SCREEN_ORIENTATION_* constants.
@@ -522,25 +523,25 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     //    ==============================================
 //    RATER
 //    ==============================================
-    @l_2
+    @Subscribe
     public void onRateEvent(EventRate event) {
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
     }
 
-    @l_2
+    @Subscribe
     public void onAppRaterRate(AppRaterRate appRaterRate) {
         AppRater.logRaterRate(this, appRaterRate.getStars());
     }
 
-    @l_2
+    @Subscribe
     public void onAppRaterFeedback(AppRaterFeedback appRaterFeedback) {
         // A feedback entry also logs its star count, so it is counted as a rating too.
         AppRater.logRaterRate(this, appRaterFeedback.getStars());
         AppRater.logRaterFeedback(this, appRaterFeedback.getMessage());
     }
 
-    @l_2
+    @Subscribe
     public void onAppRaterShow(AppRaterShow event) {
         AppRater.logRaterShow(this);
     }
@@ -618,7 +619,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                c.a builder = new c.a(AndroidLauncher.this, R.style.AppCompatAlertDialogStyle);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AndroidLauncher.this, R.style.AppCompatAlertDialogStyle);
                 builder.setMessage("Open saved picture?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
@@ -698,7 +699,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
                 if (Build.VERSION.SDK_INT >= 23) {
                     // Without the write permission, it requests it and stops here. The launch
                     // resumes in onRequestPermissionsResult once the permission is granted.
-                    if (a.a(AndroidLauncher.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(AndroidLauncher.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                     } else {
                         // Ask user for permission
                         AndroidLauncher.this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SAVE_PICTURE);

@@ -22,7 +22,7 @@ import com.jalnetor.game.mini_games.general.TutorialActor;
 import com.jalnetor.game.screen.ScreenManager;
 import com.jalnetor.game.tween_engine.ActorTweenAccessor;
 
-import i.a.d;
+import aurelienribon.tweenengine.Tween;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 
 	public BubbleSmasherGame() {
 		// Register the tween accessor for actors
-		d.I(Actor.class, new ActorTweenAccessor());
+		Tween.registerAccessor(Actor.class, new ActorTweenAccessor());
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		} else {
 
-			Assets.getTweenManager().c(delta);
+			Assets.getTweenManager().update(delta);
 			camera.update();
 
 			switch (state) {
@@ -359,7 +359,7 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 
