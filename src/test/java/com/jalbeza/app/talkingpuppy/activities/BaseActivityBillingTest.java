@@ -12,12 +12,14 @@ import com.jalbeza.app.talkingpuppy.Const;
 import com.jalbeza.app.talkingpuppy.TestMedia;
 import com.jalbeza.app.talkingpuppy.helpers.Preferences;
 
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,6 +36,8 @@ public class BaseActivityBillingTest {
     @Before
     public void setUp() {
         TestMedia.provideMediaInfo();
+        // ButterKnife drops clicks until its re-enable runnable runs; a test that ended before it ran leaves it off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
     }
 
     @After

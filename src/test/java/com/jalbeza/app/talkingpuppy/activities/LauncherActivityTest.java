@@ -17,12 +17,14 @@ import com.jalbeza.app.talkingpuppy.helpers.HelperSharedPreferences;
 import com.jalbeza.app.talkingpuppy.helpers.Preferences;
 import com.jalbeza.app.talkingpuppy.notifications.NotificationService;
 
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -46,6 +48,8 @@ public class LauncherActivityTest {
     @Before
     public void setUp() {
         TestMedia.provideMediaInfo();
+        // ButterKnife drops clicks until its re-enable runnable runs; a test that ended before it ran leaves it off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // GetSoundDurations runs at once on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

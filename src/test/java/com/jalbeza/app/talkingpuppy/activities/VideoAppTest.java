@@ -17,12 +17,14 @@ import com.jalbeza.app.talkingpuppy.helpers.HelperSharedPreferences;
 import com.jalbeza.app.talkingpuppy.mini_games.activities.AndroidLauncher;
 import com.jalbeza.app.talkingpuppy.mini_games.activities.ChooseGameActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -57,6 +59,8 @@ public class VideoAppTest {
     @Before
     public void setUp() throws Exception {
         TestMedia.provideMediaInfo();
+        // ButterKnife drops clicks until its re-enable runnable runs; a test that ended before it ran leaves it off.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         // Raw videos lie at their own offsets in the resource package: name each by its offset.
         DataSource.setFileDescriptorTransform((fd, offset) -> String.valueOf(offset));
         for (Field f : R.raw.class.getFields()) {
