@@ -14,8 +14,8 @@ public class NotificationsBrodcastReceiver extends BroadcastReceiver {
 		SetAlarm(context);
 	}
 	public static void CancelAlarm(Context context) {
-		Intent serviceIntent =  new Intent(context, NotificationsBrodcastReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, serviceIntent, 0);
+		Intent serviceIntent =  new Intent(context, NotificationService.class);
+		PendingIntent sender = PendingIntent.getService(context, 0, serviceIntent, 0);
 
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
