@@ -1302,6 +1302,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
     private void playAnim(int soundNumber, int soundResourceID, int currentAnimation) {
         soundToPlayNumber = soundNumber;
         animationToPlayNumber = currentAnimation;
+        isHaveToBreakMusicAnimation = false; // a break left by an earlier close must not swallow this touch
         loadSoundId(soundResourceID);
     }
 

@@ -189,6 +189,39 @@ public class VideoAppTest {
     }
 
     @Test
+    public void burgerAndCymbalsPlayOnceThenTheirLoopReturnsAndTheHeadStillResponds() throws Exception {
+        start(12, 0);
+        app.getSharedPreferences("Rate", Activity.MODE_PRIVATE).edit().putInt("pref_last_opened_day", today()).commit();
+        greet();
+        idle(SOUND_MS);
+        app.button_kitchen.performClick();
+        app.button18Burger.performClick();
+        idle(100);
+        assertEquals("mp4_26n", video());
+        assertEquals(View.INVISIBLE, app.button18Burger.getVisibility());
+        idle(TestMedia.DURATION_MS);
+        assertEquals("mp4_22n", video());
+        assertEquals(View.VISIBLE, app.button18Burger.getVisibility());
+
+        app.onBackPressed();
+        app.button_music.performClick();
+        app.button25Cymbals.performClick();
+        idle(100);
+        assertEquals("mp4_37n", video());
+        assertEquals(R.raw.dzwiek_18_cymbalki, shadowOf((MediaPlayer) field("mediaPlayerSound").get(app)).getSourceResId());
+        idle(TestMedia.DURATION_MS); // the sound ends; the rate screen was seen today
+        assertEquals("mp4_33n", video());
+        assertEquals(View.VISIBLE, app.button25Cymbals.getVisibility());
+
+        app.onBackPressed(); // to main: a stroke over the idle video plays again
+        app.viewHead.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        app.viewHead.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        soundPool().notifyResourceLoaded(R.raw.sound_7, true);
+        assertTrue(soundPool().wasResourcePlayed(R.raw.sound_7));
+        assertEquals("animation_4", video());
+    }
+
+    @Test
     public void rateScreenOpensOncePerDayAfterAnAnimation() throws Exception {
         start(12, 0);
         greet();
