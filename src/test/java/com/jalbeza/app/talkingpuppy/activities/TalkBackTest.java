@@ -13,6 +13,7 @@ import android.view.SurfaceView;
 import com.camocode.android.common.soundfx.MediaUtil;
 import com.camocode.android.common.soundfx.MediaUtil.RECORDING_STATE;
 import com.jalbeza.app.talkingpuppy.R;
+import com.jalbeza.app.talkingpuppy.TestClock;
 import com.jalbeza.app.talkingpuppy.TestMedia;
 
 import org.junit.After;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -80,8 +80,7 @@ public class TalkBackTest {
     public void setUp() {
         TestMedia.provideMediaInfo();
         // Noon in the default time zone, so the day videos play.
-        long day = TimeUnit.DAYS.toMillis(1);
-        TimeZone.setDefault(new SimpleTimeZone((int) (day / 2 - System.currentTimeMillis() % day), "noon"));
+        TestClock.setLocalTime(12, 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("Rate", 0).edit()
                 .putBoolean("pref_do_not_show_again", true).commit();
         wav = new File(Environment.getExternalStorageDirectory(), "Fluffy/fluffyRecord.wav");

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.jalbeza.app.talkingpuppy.Const;
 import com.jalbeza.app.talkingpuppy.R;
+import com.jalbeza.app.talkingpuppy.TestClock;
 import com.jalbeza.app.talkingpuppy.TestMedia;
 import com.jalbeza.app.talkingpuppy.helpers.HelperSharedPreferences;
 import com.jalbeza.app.talkingpuppy.mini_games.activities.AndroidLauncher;
@@ -37,7 +38,6 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -269,12 +269,7 @@ public class VideoAppTest {
 
     /** Opens VideoApp at the given local time of day, with its surface created. */
     private void start(int hour, int minute) throws Exception {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        long nowMs = (utc.get(Calendar.HOUR_OF_DAY) * 60L + utc.get(Calendar.MINUTE)) * 60000L;
-        long offset = (hour * 60L + minute) * 60000L - nowMs;
-        if (offset > 12 * 3600000L) offset -= 24 * 3600000L;
-        if (offset <= -12 * 3600000L) offset += 24 * 3600000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+        TestClock.setLocalTime(hour, minute);
         controller = Robolectric.buildActivity(VideoApp.class).setup();
         app = controller.get();
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(app.surfaceViewVideo).getFakeSurfaceHolder();

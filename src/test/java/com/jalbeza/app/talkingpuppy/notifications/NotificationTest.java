@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jalbeza.app.talkingpuppy.R;
+import com.jalbeza.app.talkingpuppy.TestClock;
 import com.jalbeza.app.talkingpuppy.activities.SplashActivity;
 
 import org.junit.After;
@@ -22,8 +23,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotification;
 
-import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -49,19 +48,9 @@ public class NotificationTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Picks a time zone in which the clock now reads hour:00 exactly; returns that moment. */
-    private static long localClockAt(int hour) {
-        long now = Calendar.getInstance().getTimeInMillis();
-        long offset = hour * HOUR - Math.floorMod(now, 24 * HOUR);
-        if (offset < -12 * HOUR) offset += 24 * HOUR;
-        if (offset > 12 * HOUR) offset -= 24 * HOUR;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
-        return now;
-    }
-
     @Test
     public void dailyAlarmShowsTheMessagesInTurnAndOpensTheApp() {
-        long now = localClockAt(10);
+        long now = TestClock.setLocalTime(10, 0);
         NotificationsBrodcastReceiver.SetAlarm(app);
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
@@ -91,7 +80,7 @@ public class NotificationTest {
     @Test
     public void afterTwoPmTheAlarmWaitsForTomorrowAndReplacesTheEarlierOne() {
         NotificationsBrodcastReceiver.SetAlarm(app);
-        long now = localClockAt(18);
+        long now = TestClock.setLocalTime(18, 0);
         NotificationsBrodcastReceiver.SetAlarm(app);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(now + 20 * HOUR, alarms.peekNextScheduledAlarm().triggerAtTime);
