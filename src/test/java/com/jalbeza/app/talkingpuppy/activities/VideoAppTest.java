@@ -73,7 +73,7 @@ public class VideoAppTest {
         for (int i = 1; i <= 18; i++) {
             HelperSharedPreferences.putSharedPreferencesLong(RuntimeEnvironment.getApplication(), "sound_" + i, SOUND_MS);
         }
-        field("wasOpeningAnimationPlayed").setBoolean(null, false); // a new process
+        ReflectionHelpers.setStaticField(VideoApp.class, "wasOpeningAnimationPlayed", false); // a new process
     }
 
     @After
@@ -100,7 +100,7 @@ public class VideoAppTest {
         app.button1.performClick();
         idle(100);
         assertEquals("animation_7", video());
-        assertEquals(R.raw.sound_8, shadowOf((MediaPlayer) field("mediaPlayerSound").get(app)).getSourceResId());
+        assertEquals(R.raw.sound_8, shadowOf((MediaPlayer) ReflectionHelpers.getField(app, "mediaPlayerSound")).getSourceResId());
         assertEquals(View.GONE, app.layoutLeftButtons.getVisibility());
         assertEquals(View.VISIBLE, app.button9.getVisibility());
 
@@ -151,7 +151,7 @@ public class VideoAppTest {
         app.button2.performClick();
         idle(100);
         assertEquals("animation_8", video());
-        assertEquals(R.raw.sound_9, shadowOf((MediaPlayer) field("mediaPlayerSound").get(app)).getSourceResId());
+        assertEquals(R.raw.sound_9, shadowOf((MediaPlayer) ReflectionHelpers.getField(app, "mediaPlayerSound")).getSourceResId());
     }
 
     @Test
@@ -208,7 +208,7 @@ public class VideoAppTest {
         app.button25Cymbals.performClick();
         idle(100);
         assertEquals("mp4_37n", video());
-        assertEquals(R.raw.dzwiek_18_cymbalki, shadowOf((MediaPlayer) field("mediaPlayerSound").get(app)).getSourceResId());
+        assertEquals(R.raw.dzwiek_18_cymbalki, shadowOf((MediaPlayer) ReflectionHelpers.getField(app, "mediaPlayerSound")).getSourceResId());
         idle(TestMedia.DURATION_MS); // the sound ends; the rate screen was seen today
         assertEquals("mp4_33n", video());
         assertEquals(View.VISIBLE, app.button25Cymbals.getVisibility());
@@ -280,7 +280,7 @@ public class VideoAppTest {
 
     /** The sound loaded for the greeting finishes loading; returns it. */
     private int greet() throws Exception {
-        int number = field("soundNumber").getInt(app);
+        int number = ReflectionHelpers.getField(app, "soundNumber");
         int sound = app.getResources().getIdentifier("sound_" + number, "raw", app.getPackageName());
         soundPool().notifyResourceLoaded(sound, true);
         return sound;
@@ -297,18 +297,12 @@ public class VideoAppTest {
         return Calendar.getInstance(TimeZone.getDefault()).get(Calendar.DAY_OF_MONTH);
     }
 
-    private static Field field(String name) throws Exception {
-        Field f = VideoApp.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     private ShadowSoundPool soundPool() throws Exception {
-        return shadowOf((SoundPool) field("soundPool").get(app));
+        return shadowOf((SoundPool) ReflectionHelpers.getField(app, "soundPool"));
     }
 
     private String video() throws Exception {
-        MediaPlayer player = (MediaPlayer) field("mediaPlayer").get(app);
+        MediaPlayer player = (MediaPlayer) ReflectionHelpers.getField(app, "mediaPlayer");
         if (player == null) {
             return null;
         }
