@@ -114,12 +114,12 @@ public class LauncherActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setTheme(R.style.launcher_style);
         setContentView(R.layout.activity_launcher);
         // Binding must follow setContentView; until then buttonStart and the other fields are
         // null.
         ButterKnife.bind(this);
         NotificationsBrodcastReceiver.SetAlarm(LauncherActivity.this);
-        setTheme(R.style.launcher_style);
 
         // Durations are measured off the UI thread, because MediaPlayer.create prepares each file
         // before returning.

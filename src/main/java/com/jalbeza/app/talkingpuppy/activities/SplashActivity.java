@@ -90,6 +90,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
     public void onDestroy() {
         adsManager.onDestroy(this);
         homeWatcher.stopWatch();
+        removeHandler();
         super.onDestroy();
     }
 

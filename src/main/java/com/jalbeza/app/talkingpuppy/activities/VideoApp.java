@@ -1113,6 +1113,9 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+        soundPool.release();
+        audioTrack.release();
+        singleThreadExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -1511,7 +1514,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                     mp3Conection.connect();
                     totalSize += mp3Conection.getContentLength();
 
-                    try (InputStream input = new BufferedInputStream(mp3Url.openStream());
+                    try (InputStream input = new BufferedInputStream(mp3Conection.getInputStream());
                          OutputStream output = new FileOutputStream(Const.VIDEO_TEMP_CACHE_DIRECTORY + mp3Name)) {
                         byte data[] = new byte[1024];
 
@@ -1529,7 +1532,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                     // can therefore still leave key.mp3 in place.
                     integrateNewContentSound(key, mp3Name);
                 }
-                try (InputStream input = new BufferedInputStream(url.openStream());
+                try (InputStream input = new BufferedInputStream(conection.getInputStream());
                      OutputStream output = new FileOutputStream(Const.VIDEO_TEMP_CACHE_DIRECTORY + movieName)) {
                     byte data[] = new byte[1024];
 
@@ -1652,11 +1655,8 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
      */
     private void startSound(Uri soundLink) {
 
-        if (mediaPlayerSound == null) {
-            mediaPlayerSound = new MediaPlayer();
-        } else {
+        if (mediaPlayerSound != null) {
             mediaPlayerSound.release();
-            mediaPlayerSound = new MediaPlayer();
         }
         mediaPlayerSound = MediaPlayer.create(this, soundLink);
         mediaPlayerSound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1669,11 +1669,8 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
 
     private void startSound(int soundRawId) {
 
-        if (mediaPlayerSound == null) {
-            mediaPlayerSound = new MediaPlayer();
-        } else {
+        if (mediaPlayerSound != null) {
             mediaPlayerSound.release();
-            mediaPlayerSound = new MediaPlayer();
         }
         mediaPlayerSound = MediaPlayer.create(this, soundRawId);
         mediaPlayerSound.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -2840,7 +2837,10 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-
+            // Every playback ends by releasing the track, so a released one is made anew.
+            if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
+                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 14000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 14000, AudioTrack.MODE_STREAM);
+            }
         }
 
         @Override

@@ -29,6 +29,7 @@ public class CustomListPreference extends ListPreference implements Const {
 			// An entry that is not a resource reference is stored as -1.
 			resourceIds[i] = icons.getResourceId(i, -1);
 		}
+		icons.recycle();
 		t.recycle();		
 	}
 	

@@ -122,11 +122,11 @@ public class SeeMorePreference extends Preference implements Const {
 		txv.setText(String.valueOf(label));
 		
 		if(textSize > 0) {
-			txv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+			txv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(textSize));
 		}
 		
 		if(textColor > 0) {
-			txv.setTextColor(textColor);
+			txv.setTextColor(getContext().getResources().getColor(textColor));
 		}
 		
 		if(iconId > 0) {

@@ -207,7 +207,8 @@ public class PuzzleView extends View implements Const, GestureDetector.OnGesture
 		switch ( event.getAction() ) {
 		case MotionEvent.ACTION_DOWN:
 
-			// If no cell is hit, selectedPiece keeps its earlier value.
+			// If no cell is hit, nothing is selected.
+			selectedPiece = null;
 			int i = 0;
 			for ( final Piece piece : destinations ) {
 				if ( Rect.intersects( piece.rect, touchRect ) ) {

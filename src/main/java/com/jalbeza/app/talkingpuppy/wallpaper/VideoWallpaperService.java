@@ -33,8 +33,6 @@ public class VideoWallpaperService extends WallpaperService implements Const {
 
 	GestureDetector mGestureDetector;
 	MediaPlayer player = null;
-	private MediaPlayer mediaPlayerVideo = null;
-	private MediaPlayer mediaPlayerSound = null;
 	private SoundPool soundPool = null;
 
 	@Override
@@ -43,6 +41,9 @@ public class VideoWallpaperService extends WallpaperService implements Const {
 	}
 
 	private class VideoWallpaperServiceEngine extends Engine {
+		// Each engine, such as the preview beside the installed wallpaper, has its own players.
+		private MediaPlayer mediaPlayerVideo = null;
+		private MediaPlayer mediaPlayerSound = null;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {

@@ -25,11 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +163,27 @@ public class TalkBackTest {
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         await(() -> video() == R.raw.mp4_24n);
         await(() -> video() == R.raw.mp4_25n);
+    }
+
+    @Test
+    public void eachRecordingCompletedPlaysTheSavedVoiceOnAFreshTrack() throws Exception {
+        List<Integer> played = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (track.getSampleRate() == 14000) {
+                played.add(data.length);
+            }
+        });
+        try (OutputStream out = RuntimeEnvironment.getApplication().openFileOutput("fluffyRecord.wav", 0)) {
+            out.write(new byte[2800]);
+        }
+        greetThenListen(0, 0);
+
+        // Each playback releases the track at its end.
+        app.recordComplete();
+        await(() -> played.size() == 1);
+        app.recordComplete();
+        await(() -> played.size() == 2);
+        assertEquals(2800, (int) played.get(1));
     }
 
     @Test

@@ -156,6 +156,11 @@ public class PuzzleTest {
         Rect first = cell(view, 0);
         drag(view, first.exactCenterX(), first.exactCenterY(), view.getWidth() / 3, first.exactCenterY());
         assertEquals(before, order(view));
+
+        // A press in the gap selects nothing, so a release on another cell swaps nothing either.
+        Rect second = cell(view, 1);
+        drag(view, view.getWidth() / 3, first.exactCenterY(), second.exactCenterX(), second.exactCenterY());
+        assertEquals(before, order(view));
     }
 
     @Test

@@ -12,14 +12,17 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.ListAdapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalbeza.app.talkingpuppy.R;
 import com.jalbeza.app.talkingpuppy.TestMedia;
+import com.jalbeza.app.talkingpuppy.preferences.SeeMorePreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +116,20 @@ public class WallpaperTest {
     }
 
     @Test
+    public void thePreviewAndTheInstalledWallpaperEachReleaseTheirOwnVideo() {
+        WallpaperService.Engine installed = startEngine();
+        installed.onVisibilityChanged(true);
+        WallpaperService.Engine preview = startEngine();
+        preview.onVisibilityChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, players.size());
+
+        installed.onVisibilityChanged(false);
+        assertEquals(ShadowMediaPlayer.State.END, shadow(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadow(players.get(1)).getState());
+    }
+
+    @Test
     public void soundOffPlaysOnlyTheVideo() throws Exception {
         prefs.edit().putString("PREF_SELECTED_VIDEO", "Background 4").commit();
         startEngine().onVisibilityChanged(true);
@@ -137,6 +155,18 @@ public class WallpaperTest {
         prefs.edit().putBoolean("prefSettingsShortcut", false).commit();
         doubleTap(engine);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** camocode:textSize="@android:dimen/app_icon_size" and camocode:textColor="@color/red" give these ids. */
+    @Test
+    public void seeMoreTextTakesItsSizeAndColourFromTheReferencedResources() {
+        SeeMorePreference seeMore = new SeeMorePreference(app, Robolectric.buildAttributeSet().build());
+        ReflectionHelpers.setField(seeMore, "textSize", android.R.dimen.app_icon_size);
+        ReflectionHelpers.setField(seeMore, "textColor", R.color.red);
+        ViewGroup parent = new FrameLayout(app);
+        TextView text = seeMore.getView(null, parent).findViewById(R.id.txvLinkDescription);
+        assertEquals(app.getResources().getDimension(android.R.dimen.app_icon_size), text.getTextSize(), 0);
+        assertEquals(app.getResources().getColor(R.color.red), text.getCurrentTextColor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalbeza.app.talkingpuppy.mini_games.activities;
 
 import android.app.ProgressDialog;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import com.jalnetor.game.mini_games.puzzle_animals.actors.IconActor;
 import com.jalnetor.game.screen.Screen;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -232,7 +234,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
      */
     private void initializeGameView() {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-        config.r = config.g = config.r = config.a = 8;
+        config.r = config.g = config.b = config.a = 8;
         // Keeps the screen on while the game view is active.
         config.useWakelock = true;
         config.useAccelerometer = true;
@@ -375,11 +377,14 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
 
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bannerContainer.getLayoutParams();
 
+                    // Each side clears the other's rule; a rule of 0 removes it.
                     if (onBottom) {
                         // Align at bottom
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     } else {
                         // Align top
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     }
 
@@ -526,7 +531,12 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
     @Subscribe
     public void onRateEvent(EventRate event) {
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            // No store app is installed.
+            e.printStackTrace();
+        }
     }
 
     @Subscribe
@@ -627,8 +637,11 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         // The wildcard image type lets any installed viewer offer to open the
-                        // file.
-                        intent.setDataAndType(uri, "image/*");
+                        // file. Another app gets it as a content Uri with read access, since a
+                        // file Uri may not leave the app.
+                        intent.setDataAndType(FileProvider.getUriForFile(AndroidLauncher.this,
+                                getPackageName() + ".fileprovider", new File(uri.getPath())), "image/*");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         startActivity(intent);
                     }
                 });
@@ -651,10 +664,9 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         FileOutputStream out = null;
 
         try {
-            // The name holds only the time of day; for example, 14:05:09 gives
-            // coloringWork_140509.jpg. Two saves in the same second, or at the same time on
-            // another day, overwrite each other.
-            String currentDateTimeString = new SimpleDateFormat("HHmmss").format(new Date());
+            // The name holds the date and time; for example, 14:05:09 on 16 December 2026 gives
+            // coloringWork_20261216_140509.jpg. Two saves in the same second overwrite each other.
+            String currentDateTimeString = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             String filename =
                     Environment.getExternalStorageDirectory() + "/TalkingBabyCat/mini_games/coloring/" + "coloringWork_" + currentDateTimeString + ".jpg";
             out = new FileOutputStream(new File(filename));

@@ -341,6 +341,9 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 
 	@Override
 	public void hide() {
+		// show() makes both again.
+		stageUI.dispose();
+		spriteBatch.dispose();
 	}
 
 	@Override

@@ -2,11 +2,15 @@ package com.jalbeza.app.talkingpuppy.mini_games.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -29,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,6 +160,28 @@ public class MiniGamesTest {
             messages.add(item.msg);
         }
         return messages.toString();
+    }
+
+    @Test
+    public void doneColoringOffersTheSavedPictureToAViewerThroughAContentUri() throws Exception {
+        AndroidLauncher launcher = launch(AndroidLauncher.GAME_BUBBLE_SMASHER);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "coloring.png"))) {
+            out.write("picture".getBytes());
+        }
+        launcher.coloringAddPhotoToGallery("coloring.png", false, false, true);
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent view = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("image/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = launcher.getContentResolver().openInputStream(view.getData())) {
+            byte[] read = new byte[16];
+            assertEquals("picture", new String(read, 0, in.read(read)));
+        }
     }
 
     @Test
