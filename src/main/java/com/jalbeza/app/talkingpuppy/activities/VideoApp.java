@@ -321,7 +321,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
         mContext = this;
         // Up to 20 SoundPool streams at once.
         soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 14000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 14000, AudioTrack.MODE_STREAM);
+        audioTrack = newVoiceTrack();
         // Day or night is decided once per activity instance.
         isNight = VideoHelper.checkIsNight();
         listSoundsDuration = new ArrayList<>();
@@ -2828,6 +2828,11 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
         FileUtils.move(Const.VIDEO_TEMP_CACHE_DIRECTORY + fileName, Const.VIDEO_CONTENT_DIRECTORY + key + fileFormat);
     }
 
+    /** The track that plays the recorded voice back: 14000 Hz, 16-bit mono, streamed. */
+    private static AudioTrack newVoiceTrack() {
+        return new AudioTrack(AudioManager.STREAM_MUSIC, 14000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 14000, AudioTrack.MODE_STREAM);
+    }
+
     /**
      * Reads fluffyRecord.wav from the app's private files and writes it to audioTrack in one
      * block, off the UI thread.
@@ -2839,7 +2844,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
             super.onPreExecute();
             // Every playback ends by releasing the track, so a released one is made anew.
             if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-                audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 14000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 14000, AudioTrack.MODE_STREAM);
+                audioTrack = newVoiceTrack();
             }
         }
 
