@@ -44,7 +44,7 @@ public class PuzzleActivity extends BaseActivity implements ActivityServices {
     }
 
     @Override
-    public void updateButtonsVisibilty(MenuType alterVisible) {
+    public void updateButtonsVisibilty(MenuType menuType) {
 
     }
 

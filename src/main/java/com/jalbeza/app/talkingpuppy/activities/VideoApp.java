@@ -377,7 +377,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
             animationNum = 0;
         }
 
-        getListSoundsDuration();
+        fillListSoundsDuration();
 
         // Every SoundPool load ends here, so loadSoundId effectively starts playback. The first
         // load plays the greeting or the sleeping loop. Later loads play the stored
@@ -954,11 +954,10 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
 
     /**
      * Toggles the music-animation state. When no music animation runs it only marks one as
-     * running. Otherwise it stops every player and returns to the loop of the current mode. The
-     * parameter shadows the isPremium field, so inside this method only the argument counts: true
-     * skips the MainAnimation branches and the music interstitial.
+     * running. Otherwise it stops every player and returns to the loop of the current mode.
+     * isAfterRateScreen true skips the MainAnimation branches and the music interstitial.
      */
-    private void changeButtonsVisibilityDuringMusicAnimation(boolean isPremium) {
+    private void changeButtonsVisibilityDuringMusicAnimation(boolean isAfterRateScreen) {
         Log.d("talking_puppy", "changeButtonsVisibilityDuringMusicAnimation");
         if (!isMusicAnimation) {
             isMusicAnimation = true;
@@ -1007,7 +1006,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                 // that branch sets isAnimationsPlayed and resumes the recorder for every mode.
                 if (currentVideo != R.raw.animation_2) {
                     if (GameState.MainAnimation.equals(gameState)) {
-                        if (!isPremium) {
+                        if (!isAfterRateScreen) {
                             // endOnBack is true only while onBackPressed runs. A back press
                             // returns to the idle loop without an interstitial, while the close
                             // button and timers go through one.
@@ -1053,7 +1052,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                 } else {
                     isAnimationsPlayed = true;
                     if (GameState.MainAnimation.equals(gameState)) {
-                        if (!isPremium) {
+                        if (!isAfterRateScreen) {
                             if (endOnBack) {
                                 playMainAnimation();
                                 runOnUiThread(new Runnable() {
@@ -1087,7 +1086,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                         playKitchenAnimation();
                         showKitchenButtons();
                     } else if (GameState.MusicAnimation.equals(gameState)) {
-                        if (!isPremium) {
+                        if (!isAfterRateScreen) {
                             adsManager.showInterstitial(VideoApp.this, new ActionAdListener() {
                                 @Override
                                 public void startAction() {
@@ -1381,15 +1380,15 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
      * File names are the text after the last '/': "a/b/movie720.mp4" gives "movie720.mp4". mp3URL
      * is null for kitchen content, and then no sound is fetched.
      */
-    private void downloadAction(String key, String filmURL, String filmURL2, String filmURL3, String mp3URL) {
-        String movieName = filmURL.substring(filmURL.lastIndexOf("/") + 1);
+    private void downloadAction(String key, String movie720URL, String movie480URL, String movie320URL, String mp3URL) {
+        String movieName = movie720URL.substring(movie720URL.lastIndexOf("/") + 1);
         String mp3Name;
         if (mp3URL != null) {
             mp3Name = mp3URL.substring(mp3URL.lastIndexOf("/") + 1);
         } else {
             mp3Name = null;
         }
-        new DownloadVideoWithSound(key, filmURL, movieName, mp3URL, mp3Name).execute();
+        new DownloadVideoWithSound(key, movie720URL, movieName, mp3URL, mp3Name).execute();
     }
 
     /**
@@ -1446,7 +1445,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
             intent.putExtra("game_type", 17);
             startActivityForResult(intent, requestCode);
         } else {
-            showActivity(requestCode, false);
+            continueAfterRateDialog(requestCode, false);
         }
     }
 
@@ -1499,7 +1498,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
         protected Boolean doInBackground(String... f_url) {
             try {
                 FileUtils.createOrExistsDir(Const.VIDEO_TEMP_CACHE_DIRECTORY);
-                float mp3Size = 0;
+                float downloadedSize = 0;
                 float filmSize = 0;
                 float totalSize;
                 // Spaces are percent-encoded because URL does not encode them itself.
@@ -1520,9 +1519,9 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
 
                         int count;
                         while ((count = input.read(data)) != -1) {
-                            mp3Size += count;
+                            downloadedSize += count;
                             // Percent of the combined size: 512 KB of a 2 MB total gives 25.
-                            publishProgress((int) (mp3Size / totalSize * 100));
+                            publishProgress((int) (downloadedSize / totalSize * 100));
                             output.write(data, 0, count);
                         }
 
@@ -1538,8 +1537,8 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
 
                     int count;
                     while ((count = input.read(data)) != -1) {
-                        mp3Size += count;
-                        publishProgress((int) (mp3Size / totalSize * 100));
+                        downloadedSize += count;
+                        publishProgress((int) (downloadedSize / totalSize * 100));
                         output.write(data, 0, count);
                     }
 
@@ -1689,9 +1688,9 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
     public byte[] convertStreamToByteArray(InputStream is) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buff = new byte[10240];
-        int i = Integer.MAX_VALUE;
-        while ((i = is.read(buff, 0, buff.length)) > 0) {
-            baos.write(buff, 0, i);
+        int bytesRead;
+        while ((bytesRead = is.read(buff, 0, buff.length)) > 0) {
+            baos.write(buff, 0, bytesRead);
         }
 
         return baos.toByteArray(); // be sure to close InputStream in calling function
@@ -1956,13 +1955,13 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                 @Override
                 public void onFinish() {
                     // The static flag lasts for the whole process. The first timer-driven
-                    // animation after launch goes straight to showActivity(2), and every later one
-                    // offers the rate screen first.
+                    // animation after launch goes straight to continueAfterRateDialog(2), and
+                    // every later one offers the rate screen first.
                     if (wasOpeningAnimationPlayed) {
                         showRateDialog(2);
                     } else {
                         wasOpeningAnimationPlayed = true;
-                        showActivity(2, false);
+                        continueAfterRateDialog(2, false);
                     }
                 }
             }.start();
@@ -2040,9 +2039,9 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
      * Pausing every stream first keeps a single SoundPool sound audible. Loop 0 plays the sample
      * once.
      */
-    private void playSound(int soundResourceID) {
+    private void playSound(int soundId) {
         soundPool.autoPause();
-        soundPool.play(soundResourceID, 1, 1, 1, 0, 1);
+        soundPool.play(soundId, 1, 1, 1, 0, 1);
     }
 
     /**
@@ -2139,13 +2138,13 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
      * Does nothing during a music animation. An id of -1 pauses SoundPool instead of looping a
      * sample.
      */
-    private void playAnimationStill(int soundResourceID, int animationID) {
+    private void playAnimationStill(int soundId, int animationID) {
         if (!isMusicAnimation) {
             stopAnimation();
             stopSound();
             try {
-                if (soundResourceID != -1) {
-                    soundPool.play(soundResourceID, 1, 1, 1, -1, 1);
+                if (soundId != -1) {
+                    soundPool.play(soundId, 1, 1, 1, -1, 1);
                 } else {
 
                     soundPool.autoPause();
@@ -2373,7 +2372,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
      * must be filled before any animation reads an index, which is why onCreate calls it before
      * the load listener is set.
      */
-    private void getListSoundsDuration() {
+    private void fillListSoundsDuration() {
         listSoundsDuration.add(getSoundDuration("sound_1"));
         listSoundsDuration.add(getSoundDuration("sound_2"));
         listSoundsDuration.add(getSoundDuration("sound_3"));
@@ -2910,31 +2909,32 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
     }
 
     /**
-     * Request codes 1 and 2 come from showRateDialog and resume the flow with makeClick true.
+     * Request codes 1 and 2 come from showRateDialog and resume the flow with isAfterRateScreen
+     * true.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1: {
-                showActivity(1, true);
+                continueAfterRateDialog(1, true);
                 break;
             }
             case 2: {
-                showActivity(2, true);
+                continueAfterRateDialog(2, true);
                 break;
             }
         }
     }
 
     /**
-     * Code 1 follows a sound-driven animation and code 2 a timer-driven one. makeClick is passed
-     * on to changeButtonsVisibilityDuringMusicAnimation.
+     * Code 1 follows a sound-driven animation and code 2 a timer-driven one. isAfterRateScreen is
+     * passed on to changeButtonsVisibilityDuringMusicAnimation.
      */
-    private void showActivity(int requestCode, boolean makeClick) {
+    private void continueAfterRateDialog(int requestCode, boolean isAfterRateScreen) {
         switch (requestCode) {
             case 1: {
-                changeButtonsVisibilityDuringMusicAnimation(makeClick);
+                changeButtonsVisibilityDuringMusicAnimation(isAfterRateScreen);
                 if (GameState.KitchenAnimation.equals(gameState)) {
                     playKitchenAnimation();
                 } else if (GameState.MusicAnimation.equals(gameState)) {
@@ -2959,7 +2959,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                     // An animation that has started and is still flagged as music is closed; in
                     // every other case the idle state is rebuilt directly.
                     if (isMusicAnimation && isAnimationsPlayed) {
-                        changeButtonsVisibilityDuringMusicAnimation(makeClick);
+                        changeButtonsVisibilityDuringMusicAnimation(isAfterRateScreen);
                     } else {
                         if (!isDinner) {
                             runOnUiThread(new Runnable() {

@@ -5,13 +5,13 @@ package com.jalbeza.app.talkingpuppy.listeners;
  */
 public interface ActivityServices {
 
-    void buttonsEatVisibility(int var);
+    void buttonsEatVisibility(int visibility);
 
-    void updateButtonsVisibilty(MenuType status);
+    void updateButtonsVisibilty(MenuType menuType);
 
     void finishPuzzle();
 
-    void setActivityOrientation(int var, int x, int y);
+    void setActivityOrientation(int orientation, int puzzle, int level);
 
     /**
      * Passed to updateButtonsVisibilty to choose between the full menu and close only.

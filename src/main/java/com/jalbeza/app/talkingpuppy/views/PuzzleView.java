@@ -127,8 +127,8 @@ public class PuzzleView extends View implements Const, GestureDetector.OnGesture
 	ActivityServices activityServices;
 	
 	@Override
-	public boolean onDown( final MotionEvent paramMotionEvent ) {
-		Log.i( "talking_puppy", "DOWN: " + paramMotionEvent );
+	public boolean onDown( final MotionEvent e ) {
+		Log.i( "talking_puppy", "DOWN: " + e );
 		return false;
 	}
 
@@ -151,32 +151,32 @@ public class PuzzleView extends View implements Const, GestureDetector.OnGesture
 	}
 
 	@Override
-	public boolean onFling( final MotionEvent paramMotionEvent1,
-			final MotionEvent paramMotionEvent2, final float paramFloat1,
-			final float paramFloat2 ) {
-		Log.i( "talking_puppy", "onFling: " + paramMotionEvent2 );
+	public boolean onFling( final MotionEvent e1,
+			final MotionEvent e2, final float velocityX,
+			final float velocityY ) {
+		Log.i( "talking_puppy", "onFling: " + e2 );
 		return false;
 	}
 
 	@Override
-	public void onLongPress( final MotionEvent paramMotionEvent ) {
+	public void onLongPress( final MotionEvent e ) {
 	}
 
 	@Override
-	public boolean onScroll( final MotionEvent paramMotionEvent1,
-			final MotionEvent paramMotionEvent2, final float paramFloat1,
-			final float paramFloat2 ) {
-		Log.i( "talking_puppy", "onScroll: " + paramMotionEvent2 );
+	public boolean onScroll( final MotionEvent e1,
+			final MotionEvent e2, final float distanceX,
+			final float distanceY ) {
+		Log.i( "talking_puppy", "onScroll: " + e2 );
 		return false;
 	}
 
 	@Override
-	public void onShowPress( final MotionEvent paramMotionEvent ) {
-		Log.i( "talking_puppy", "onShowPress: " + paramMotionEvent );
+	public void onShowPress( final MotionEvent e ) {
+		Log.i( "talking_puppy", "onShowPress: " + e );
 	}
 
 	@Override
-	public boolean onSingleTapUp( final MotionEvent paramMotionEvent ) {
+	public boolean onSingleTapUp( final MotionEvent e ) {
 		return false;
 	}
 

@@ -63,13 +63,13 @@ public class VideoWallpaperService extends WallpaperService implements Const {
 					// The shortcut defaults to on, so double tap opens the settings until the user
 					// turns it off.
 					if (prefs.getBoolean("prefSettingsShortcut", true)) {
-						Intent voITent = new Intent(getApplicationContext(), VideoPreferenceActivity.class);
-						voITent.setAction("com.jalbeza.app.talkingpuppy.wallpaper.SKIP_ADS");
+						Intent settingsIntent = new Intent(getApplicationContext(), VideoPreferenceActivity.class);
+						settingsIntent.setAction("com.jalbeza.app.talkingpuppy.wallpaper.SKIP_ADS");
 						// NEW_TASK is required because the activity is started from a service, not
 						// from an activity.
-						voITent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						startActivity(voITent);
+						startActivity(settingsIntent);
 					}
 
 					return true;

@@ -78,7 +78,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
 //    ==================================================
     private View gameView;
     private RelativeLayout mainLayout;
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private AdsManager adsManager;
     private RelativeLayout bannerContainer;
     /**
@@ -154,7 +154,7 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         setContentView(mainLayout);
 
         // Progress bar
-        progressBar = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 
     }
 
@@ -600,24 +600,24 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
         // relativePath is relative to the external storage root. A missing file leaves the Uri
         // null, and then nothing is saved or offered.
         File mediaFile = new File(Environment.getExternalStorageDirectory() + "/" + relativePath);
-        Uri tempContenetUri = null;
+        Uri pictureUri = null;
         if (mediaFile.exists()) {
-            tempContenetUri = Uri.fromFile(mediaFile);
+            pictureUri = Uri.fromFile(mediaFile);
         }
 
         // Only the Done action saves a copy and offers to open it. The share and save flags do not
         // change what happens here.
         if (isDonePressed) {
-            final Uri contentUri = tempContenetUri;
+            final Uri fileUri = pictureUri;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (contentUri != null) {
+                    if (fileUri != null) {
                         // Conversion runs on the UI thread before the dialog appears. The dialog
                         // opens the original PNG uri, not the JPEG copy.
-                        savePNGToJPG(contentUri);
+                        savePNGToJPG(fileUri);
 
-                        showOpenInPhoneGalleryDialog(contentUri);
+                        showOpenInPhoneGalleryDialog(fileUri);
                     }
                 }
             });

@@ -63,19 +63,19 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 	 */
 	private void drawPoints(SpriteBatch spriteBatch) {
 
-		int firsVal = bestScore;
+		int remainingScore = bestScore;
 
 		List<Integer> list = new ArrayList<Integer>();
 		// The loop below yields no digits for zero, so a single 0 is drawn here.
-		if (firsVal == 0) {
+		if (remainingScore == 0) {
 			Sprite sp = new Sprite(Assets.bubbleSmasherAssets.listDigits.get(0));
 			sp.setPosition(setOnScreenCenter(sp), camera.viewportHeight * 0.4f);
 			sp.draw(spriteBatch);
 		}
 
-		while (firsVal > 0) {
-			int r = firsVal % 10;
-			firsVal /= 10;
+		while (remainingScore > 0) {
+			int r = remainingScore % 10;
+			remainingScore /= 10;
 			list.add(r);
 		}
 
