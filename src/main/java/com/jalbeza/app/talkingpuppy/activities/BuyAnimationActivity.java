@@ -78,7 +78,7 @@ public class BuyAnimationActivity extends BaseActivity implements Const {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         if (Preferences.getBoolean(BuyAnimationActivity.this, Preferences.Keys.isPurchaseDone, false)) {
             Preferences.putBoolean(BuyAnimationActivity.this, Preferences.Keys.isPurchaseDone, false);

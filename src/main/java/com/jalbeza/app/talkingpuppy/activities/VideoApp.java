@@ -1442,7 +1442,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                 && dayOfMonth != ratePreferences.getInt("pref_last_opened_day", 0)) {
             EventBus.getDefault().post(new AppRaterShow());
             Intent intent = new Intent(activity, AndroidLauncher.class);
-            intent.putExtra("game_type", 17);
+            intent.putExtra(AndroidLauncher.GAME_TYPE, AndroidLauncher.RATE_DIALOG);
             startActivityForResult(intent, requestCode);
         } else {
             continueAfterRateDialog(requestCode, false);

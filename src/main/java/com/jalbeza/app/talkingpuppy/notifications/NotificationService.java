@@ -59,7 +59,7 @@ public class NotificationService extends IntentService {
 		notificationBuilder.setContentTitle(getString(R.string.app_name));
 		notificationBuilder.setContentText("" + textMessage);
 		notificationBuilder.setContentIntent(notificationIntent);
-		notificationBuilder.setDefaults(1);
+		notificationBuilder.setDefaults(NotificationCompat.DEFAULT_SOUND);
 		notificationBuilder.setAutoCancel(true);
 		
 		NotificationManager notificationManager = (NotificationManager) getApplicationContext()

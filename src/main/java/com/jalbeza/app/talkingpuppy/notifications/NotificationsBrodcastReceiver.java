@@ -30,7 +30,6 @@ public class NotificationsBrodcastReceiver extends BroadcastReceiver {
 		// new schedule replaces the earlier alarm instead of adding one.
 		PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
 
-		// The repeat interval below is 1000 * 60 * 60 * 24 = 86,400,000 ms, which is one day.
 		Calendar calendar = Calendar.getInstance();
 
 		// Daily at 14:00; starts tomorrow if that time has already passed today.
@@ -47,6 +46,6 @@ public class NotificationsBrodcastReceiver extends BroadcastReceiver {
 		}
 		
 		// Schedule the alarm!
-		am.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), 1000 * 60 * 60 * 24, pi);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalbeza.app.talkingpuppy.views;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -114,10 +115,16 @@ public class PuzzleView extends View implements Const, GestureDetector.OnGesture
 	 * Holds one entry per element of frames and is read with the same index, so both arrays must
 	 * keep the same length.
 	 */
-	int[] orientation = { 1, 1,
-		1, 1, 1,
-		0, 1,
-		0, };
+	int[] orientation = {
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+		ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+		ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+	};
 	int currentFrame = 0;
 
 	List<Piece> puzzles = new ArrayList<Piece>();

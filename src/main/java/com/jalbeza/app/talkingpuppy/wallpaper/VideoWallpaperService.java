@@ -172,7 +172,7 @@ public class VideoWallpaperService extends WallpaperService implements Const {
 				
 				// Before API 14 the preview shows only the launcher icon on black instead of
 				// playing video.
-				if (isPreview() && Build.VERSION.SDK_INT < 14) {
+				if (isPreview() && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					SurfaceHolder holder = getSurfaceHolder();
 					Canvas c = null;
 					try {

@@ -708,10 +708,10 @@ public class AndroidLauncher extends AndroidApplication implements GameEventList
             public void run() {
                 // Runtime permissions exist only from API 23. On older versions the launch goes
                 // straight through.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Without the write permission, it requests it and stops here. The launch
                     // resumes in onRequestPermissionsResult once the permission is granted.
-                    if (ContextCompat.checkSelfPermission(AndroidLauncher.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(AndroidLauncher.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     } else {
                         // Ask user for permission
                         AndroidLauncher.this.requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, SAVE_PICTURE);
