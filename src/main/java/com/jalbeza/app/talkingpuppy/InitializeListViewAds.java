@@ -11,6 +11,6 @@ public class InitializeListViewAds extends ListView {
 
     public InitializeListViewAds(Activity activity) {
         super(activity);
-        new DownloadAdsRx(this, activity, AdLocations.offerwall, null, Integer.valueOf(R.layout.custom_item_ad));
+        new DownloadAdsRx(this, activity, AdLocations.offerwall, null, R.layout.custom_item_ad);
     }
 }

@@ -34,7 +34,7 @@ public class AdsViewActivity extends BaseActivity {
             }
         });
 
-        new DownloadAdsRx(listViewFreeApps, this, AdLocations.offerwall, null, Integer.valueOf(R.layout.custom_item_ad));
+        new DownloadAdsRx(listViewFreeApps, this, AdLocations.offerwall, null, R.layout.custom_item_ad);
     }
 
 

@@ -304,13 +304,12 @@ public class LauncherActivity extends BaseActivity {
          */
         private long getSoundDuration(int idRes) {
             long duration = 0;
-            long time = 0;
             MediaPlayer mp = MediaPlayer.create(getApplicationContext(), idRes);
             if (mp != null) {
-                time = (duration = mp.getDuration()) / 1; // duration in millisec
+                duration = mp.getDuration(); // duration in millisec
                 mp.release();
             }
-            return time;
+            return duration;
         }
 
         @Override

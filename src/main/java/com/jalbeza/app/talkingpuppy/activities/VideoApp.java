@@ -1499,14 +1499,13 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
             try {
                 FileUtils.createOrExistsDir(Const.VIDEO_TEMP_CACHE_DIRECTORY);
                 float downloadedSize = 0;
-                float filmSize = 0;
                 float totalSize;
                 // Spaces are percent-encoded because URL does not encode them itself.
                 URL url = new URL(movieURL.replace(" ", "%20"));
                 URLConnection conection = url.openConnection();
                 conection.connect();
 
-                totalSize = filmSize + conection.getContentLength();
+                totalSize = conection.getContentLength();
                 if (mp3URL != null) {
                     URL mp3Url = new URL(mp3URL.replace(" ", "%20"));
                     URLConnection mp3Conection = mp3Url.openConnection();
@@ -2854,8 +2853,7 @@ public class VideoApp extends BaseActivity implements SurfaceHolder.Callback, So
                 is = openFileInput("fluffyRecord.wav");
                 if (is != null) {
                     try {
-                        byte[] bytes = new byte[is.available()];
-                        bytes = convertStreamToByteArray(is);
+                        byte[] bytes = convertStreamToByteArray(is);
 
                         is.close();
                         audioTrack.play();

@@ -295,11 +295,8 @@ public class PuzzleView extends View implements Const, GestureDetector.OnGesture
 
 		activityServices.setActivityOrientation( orientation[currentFrame], frameNumber, level );
 		
-		final String stringBitmap = frames[currentFrame];
-		final Bitmap bitmap = BitmapTools.getBitmapFromAsset( getContext(),
-				stringBitmap );
-
-		bitmapPuzzle = bitmap;
+		bitmapPuzzle = BitmapTools.getBitmapFromAsset( getContext(),
+				frames[currentFrame] );
 
 		puzzles.clear();
 		destinations.clear();

@@ -82,7 +82,7 @@ public class VideoPreferenceActivity extends PreferenceActivity implements
 		new DownloadAdsRx( hidden_category, this, AdLocations.offerwall, null, R.layout.custom_item_ad );
 
 		
-		Preference shortcutPref = (Preference) getPreferenceScreen().findPreference("prefSettingsShortcut");
+		Preference shortcutPref = getPreferenceScreen().findPreference("prefSettingsShortcut");
 		// Defaults read here are true for the shortcut and false for sound.
 		shortcutPref.setDefaultValue( prefs.getBoolean( "prefSettingsShortcut", true ) );
 		shortcutPref.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
@@ -98,7 +98,7 @@ public class VideoPreferenceActivity extends PreferenceActivity implements
 		} );
 
 		
-		Preference soundPref = (Preference) getPreferenceScreen().findPreference("prefSettingsSound");
+		Preference soundPref = getPreferenceScreen().findPreference("prefSettingsSound");
 		soundPref.setDefaultValue( prefs.getBoolean( "prefSettingsSound", false ) );
 		soundPref.setOnPreferenceChangeListener( new Preference.OnPreferenceChangeListener() {
 			
