@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
         EventGrabber.getInstance().resume(this);
         // Called on every resume, but it posts only while handler is null. After removeHandler,
         // the next resume starts a fresh 3000 ms wait.
-        startFirstInterstitial();
+        startSplashTimer();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
         super.onBackPressed();
     }
 
-    private void startFirstInterstitial() {
+    private void startSplashTimer() {
         if (handler == null) {
             handler = new Handler();
             handler.postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
     private void removeHandler() {
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        // Resetting to null lets startFirstInterstitial post again on the next resume.
+        // Resetting to null lets startSplashTimer post again on the next resume.
         handler = null;
     }
 

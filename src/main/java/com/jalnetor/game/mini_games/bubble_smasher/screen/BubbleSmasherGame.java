@@ -69,7 +69,7 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 		// The loop below yields no digits for zero, so a single 0 is drawn here.
 		if (remainingScore == 0) {
 			Sprite sp = new Sprite(Assets.bubbleSmasherAssets.listDigits.get(0));
-			sp.setPosition(setOnScreenCenter(sp), camera.viewportHeight * 0.4f);
+			sp.setPosition(centeredX(sp), camera.viewportHeight * 0.4f);
 			sp.draw(spriteBatch);
 		}
 
@@ -125,28 +125,28 @@ public class BubbleSmasherGame implements Screen, Const, InputProcessor {
 
 	private void initializePauseView() {
 		pause = new Sprite(Assets.bubbleSmasherAssets.texturePause);
-		pause.setPosition(setOnScreenCenter(pause), camera.viewportHeight * 0.7f);
+		pause.setPosition(centeredX(pause), camera.viewportHeight * 0.7f);
 
 		pauseBoard = new Sprite(Assets.bubbleSmasherAssets.texturePauseBoard);
 		// The board's top edge sits half a pause-sprite height below the pause sprite. Resume,
 		// restart and menu are stacked up from the board's bottom at 2.4, 1.4 and 0.4 of their own
 		// heights.
-		pauseBoard.setPosition(setOnScreenCenter(pauseBoard), pause.getY() - (pauseBoard.getHeight() + pause.getHeight() / 2));
+		pauseBoard.setPosition(centeredX(pauseBoard), pause.getY() - (pauseBoard.getHeight() + pause.getHeight() / 2));
 
 		pauseResume = new Sprite(Assets.bubbleSmasherAssets.texturePauseResume);
-		pauseResume.setPosition(setOnScreenCenter(pauseResume),
+		pauseResume.setPosition(centeredX(pauseResume),
 				pause.getY() - (pauseBoard.getHeight() + pause.getHeight() / 2) + 2.4f * pauseResume.getHeight());
 
 		pauseRestart = new Sprite(Assets.bubbleSmasherAssets.texturePauseRestart);
-		pauseRestart.setPosition(setOnScreenCenter(pauseRestart),
+		pauseRestart.setPosition(centeredX(pauseRestart),
 				pause.getY() - (pauseBoard.getHeight() + pause.getHeight() / 2) + 1.4f * pauseRestart.getHeight());
 
 		pauseMenu = new Sprite(Assets.bubbleSmasherAssets.texturePauseMenu);
-		pauseMenu.setPosition(setOnScreenCenter(pauseMenu),
+		pauseMenu.setPosition(centeredX(pauseMenu),
 				pause.getY() - (pauseBoard.getHeight() + pause.getHeight() / 2) + 0.4f * pauseMenu.getHeight());
 	}
 
-	private float setOnScreenCenter(Sprite sprite) {
+	private float centeredX(Sprite sprite) {
 		return (camera.viewportWidth - sprite.getWidth()) / 2;
 	}
 
